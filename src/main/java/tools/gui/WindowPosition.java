@@ -1,0 +1,17 @@
+package tools.gui;
+
+import java.awt.Window;
+
+/******************************************************************************
+ * 
+ * Window placement helpers.
+ * 
+ ******************************************************************************/
+
+public class WindowPosition
+{
+	public static void centerWindowOnScreen( Window window )
+	{
+		window.setLocationRelativeTo( null );
+	}
+}
