@@ -33,4 +33,24 @@ public class NetworkGame
 	public static void sendAction( int kind, int a, int b )
 	{
 	}
+
+	/** Network > Connect to server: the connect dialog, then connectToServer. */
+	public static void displayConnectDialog()
+	{
+	}
+
+	/** Network > Create server: the create server dialog, then start a local server and connect to it. */
+	public static void displayCreateServerDialog()
+	{
+	}
+
+	/** Network > Disconnect: tell the server, close the lobby, back to local play. */
+	public static void disconnect()
+	{
+	}
+
+	/** Tell the server the current network game is over (sent by the game's creator). */
+	public static void reportGameOver( int winner )
+	{
+	}
 }
