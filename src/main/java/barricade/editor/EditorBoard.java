@@ -31,9 +31,7 @@ public class EditorBoard
 	public boolean isModified() { return( modified ); }
 	public void setModified( boolean modified ) { this.modified = modified; }
 
-	/**************************************************************************
-	 * Start editing a board, forgetting the history.
-	 **************************************************************************/
+	/** Start editing a board, forgetting the history. */
 
 	public void reset( Board board )
 	{
@@ -43,9 +41,6 @@ public class EditorBoard
 		modified = false;
 	}
 
-	/**************************************************************************
-	 * Deep copy of a board.
-	 **************************************************************************/
 
 	public static Board copy( Board board )
 	{
@@ -76,9 +71,6 @@ public class EditorBoard
 		modified = true;
 	}
 
-	/**************************************************************************
-	 * Undo (or redo) the last edit.
-	 **************************************************************************/
 
 	public void undo( boolean redo )
 	{
@@ -105,9 +97,7 @@ public class EditorBoard
 		return( block );
 	}
 
-	/**************************************************************************
-	 * Write a block of cells at x, y (cut to the board).
-	 **************************************************************************/
+	/** Write a block of cells at x, y (cut to the board). */
 
 	public void paste( char[][] block, int x, int y )
 	{

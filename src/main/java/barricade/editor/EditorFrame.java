@@ -59,7 +59,6 @@ public class EditorFrame extends JFrame
 			"house", "house" };
 	private static final Color[] COLORS = { null, Color.WHITE, Color.LIGHT_GRAY, new Color( 0x8B4513 ),
 			Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA };
-	private static final long STANDARD_SKIN = 61823810848L;
 	private static final String[] FILE_COMMANDS = { "new", "open", "reload", "save", "save_as", "rename",
 			"validate", "fetch", "close" };
 	private static final String[] EDIT_COMMANDS = { "undo", "redo", "cut", "copy", "paste", "delete",
@@ -206,9 +205,6 @@ public class EditorFrame extends JFrame
 				: "info_dialog_title" ), type );
 	}
 
-	/**************************************************************************
-	 * Add a menu whose commands are also tool bar buttons.
-	 **************************************************************************/
 
 	private void addMenu( JMenuBar menuBar, String key, String[] commands, JToolBar toolBar, Image... images )
 	{
@@ -235,9 +231,6 @@ public class EditorFrame extends JFrame
 		return( action );
 	}
 
-	/**************************************************************************
-	 * Apply the view options from the view menu.
-	 **************************************************************************/
 
 	private void updateView()
 	{
@@ -265,7 +258,7 @@ public class EditorFrame extends JFrame
 
 	private void chooseSkin( SkinFile skinFile )
 	{
-		if ( !Barricade.isRegistered && skinFile.getChecksum() != STANDARD_SKIN )
+		if ( !Barricade.isRegistered && skinFile.getChecksum() != 61823810848L )
 		{
 			String url = Barricade.PROGRAM_BLOCKED_FEATURES_BASE_URL;
 			if ( JOptionPane.showConfirmDialog( this, MessageFormat.format( text( "editor_skin_blocked" ), url ),
@@ -479,9 +472,6 @@ public class EditorFrame extends JFrame
 		selection = null;
 	}
 
-	/**************************************************************************
-	 * Ask for the size of a new empty board.
-	 **************************************************************************/
 
 	private void newBoard()
 	{
@@ -521,8 +511,7 @@ public class EditorFrame extends JFrame
 		}
 		catch ( Exception e )
 		{
-			Barricade.logger.warning( "Cannot open board " + file + ": " + e );
-			message( MessageFormat.format( text( "editor_open_error" ), file ), JOptionPane.ERROR_MESSAGE );
+			fail( "editor_open_error", file, e );
 		}
 	}
 
@@ -553,14 +542,16 @@ public class EditorFrame extends JFrame
 		}
 		catch ( Exception e )
 		{
-			Barricade.logger.warning( "Cannot save board " + file + ": " + e );
-			message( MessageFormat.format( text( "editor_save_error" ), file ), JOptionPane.ERROR_MESSAGE );
+			fail( "editor_save_error", file, e );
 		}
 	}
 
-	/**************************************************************************
-	 * Offer to save changes before losing them; false when cancelled.
-	 **************************************************************************/
+	private void fail( String key, File file, Exception e )
+	{
+		Barricade.logger.warning( key + " " + file + ": " + e );
+		message( MessageFormat.format( text( key ), file ), JOptionPane.ERROR_MESSAGE );
+	}
+
 
 	private boolean askSave()
 	{
