@@ -356,9 +356,7 @@ public class EditorFrame extends JFrame
 		if ( image == null )
 		{
 			g.setColor( COLORS[ i ] );
-			g.fillOval( x + 1, y + 1, size - 2, size - 2 );
-			g.setColor( Color.BLACK );
-			g.drawOval( x + 1, y + 1, size - 2, size - 2 );
+			g.fillOval( x + size / 6, y + size / 6, size * 2 / 3, size * 2 / 3 );
 			return;
 		}
 		g.drawImage( image, x, y, size, size, panel );
