@@ -1,8 +1,15 @@
 package tools;
 
+import barricade.Barricade;
+
 import java.awt.Component;
+import java.awt.Desktop;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URI;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 /******************************************************************************
  * 
@@ -25,6 +32,23 @@ public class Misc
 
 	public static void openUrl( Component parent, String url )
 	{
-		// TODO skeleton
+		try
+		{
+			if ( Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE ) )
+			{
+				Desktop.getDesktop().browse( new URI( url ) );
+				return;
+			}
+		}
+		catch( Exception e )
+		{
+			Barricade.logger.fine("Could not open browser on " + url + ": " + e);
+		}
+
+		// show the address in a field it can be copied from
+		JTextField field = new JTextField( url );
+		field.setEditable( false );
+		JOptionPane.showMessageDialog( parent, new Object[]{ Barricade.messages.getString("open_url_manually"), field },
+				Barricade.messages.getString("info_dialog_title"), JOptionPane.INFORMATION_MESSAGE );
 	}
 }

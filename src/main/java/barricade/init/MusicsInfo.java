@@ -1,5 +1,7 @@
 package barricade.init;
 
+import barricade.Barricade;
+
 import java.util.List;
 
 /******************************************************************************
@@ -10,9 +12,21 @@ import java.util.List;
 
 public class MusicsInfo
 {
-	// TODO skeleton
-	public List<String> getMusicIds()
+	private final List<String> musicIds;
+
+	public MusicsInfo( List<String> musicIds )
 	{
-		return( null );
+		this.musicIds = musicIds;
+	}
+
+	public List<String> getMusicIds() { return( musicIds ); }
+
+	/**************************************************************************
+	 * Display name of a music: message "music_<id without _musicId>".
+	 **************************************************************************/
+
+	public String getMusicName( String musicId )
+	{
+		return( Barricade.messages.getString( "music_" + musicId.replace( "_musicId", "" ) ) );
 	}
 }
