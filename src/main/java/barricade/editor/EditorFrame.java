@@ -136,19 +136,19 @@ public class EditorFrame extends JFrame
 		menuBar.add( view );
 		setJMenuBar( menuBar );
 
-		// palette: selection then the cell types
+		// palette: selection (drawn like the selection) then the cell types
 		JToolBar palette = new JToolBar( JToolBar.VERTICAL );
 		ButtonGroup group = new ButtonGroup();
 		String[] names = text( "editor_cells" ).split( "," );
 		for ( int i = -1; i < TYPES.length(); i++ )
 		{
 			char type = i < 0 ? 0 : TYPES.charAt( i );
-			JToggleButton button = new JToggleButton( i < 0 ? icon( Barricade.selectorImage ) : new Icon()
+			JToggleButton button = new JToggleButton( new Icon()
 			{
 				public void paintIcon( Component c, Graphics g, int x, int y )
 				{
 					drawCell( g, type, x, y, 24 );
-					g.setColor( Color.GRAY );
+					g.setColor( type == 0 ? Color.CYAN : Color.GRAY );
 					g.drawRect( x, y, 23, 23 );
 				}
 
