@@ -274,6 +274,10 @@ public class EditorFrame extends JFrame
 	private void refresh()
 	{
 		Board board = model.getBoard();
+		// forget a selection beyond the board
+		int[] r = rectangle();
+		if ( r != null && ( r[ 2 ] >= board.getWidth() || r[ 3 ] >= board.getHeight() ) )
+			selection = null;
 		setTitle( MessageFormat.format( text( "editor_title" ), board.getName() + ( model.isModified() ? " *" : "" ) ) );
 		int size = cellSize();
 		panel.setPreferredSize( new Dimension( board.getWidth() * size, board.getHeight() * size ) );
@@ -295,7 +299,7 @@ public class EditorFrame extends JFrame
 	private void click( MouseEvent e, boolean pressed )
 	{
 		int size = cellSize(), x = e.getX() / size, y = e.getY() / size;
-		if ( x >= model.getBoard().getWidth() || y >= model.getBoard().getHeight() )
+		if ( x < 0 || y < 0 || x >= model.getBoard().getWidth() || y >= model.getBoard().getHeight() )
 			return;
 		if ( tool != 0 && pressed )
 			model.paste( EditorBoard.fill( tool, 1, 1 ), x, y );
@@ -458,7 +462,6 @@ public class EditorFrame extends JFrame
 			boolean column = command.endsWith( "column" ), add = command.startsWith( "add" );
 			int end = ( column ? board.getWidth() : board.getHeight() ) - ( add ? 0 : 1 );
 			model.resize( column, r == null ? end : r[ column ? 0 : 1 ], add );
-			selection = null;
 		}
 		refresh();
 	}
