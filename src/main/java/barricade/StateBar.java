@@ -1,7 +1,11 @@
 package barricade;
 
-import java.awt.Cursor;
+import barricade.core.Game;
 
+import java.awt.Color;
+import java.text.MessageFormat;
+
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import tools.gui.mvc.EventProvider;
@@ -19,17 +23,29 @@ public class StateBar extends JPanel implements EventProvider
 
 	public StateKeeper getStateKeeper() { return( stateKeeper ); }
 	public void setStateKeeper( StateKeeper stateKeeper ) { this.stateKeeper = stateKeeper; }
+	private final JLabel label = new JLabel( " " );
 
-	// TODO skeleton: owned by the main frame part
 	public StateBar()
 	{
+		setBackground( Color.DARK_GRAY );
+		label.setForeground( Color.WHITE );
+		add( label );
 	}
+
+	public String getText() { return( label.getText() ); }
 
 	public void displaySendingMoveToOthers()
 	{
+		label.setText( Barricade.messages.getString( "state_bar_sending" ) );
 	}
 
+	/** The state's line with the current player (the winner at the end) and the die value. */
 	public void updateWithNewState( int newState )
 	{
+		setVisible( Barricade.displayStateBarOption );
+		Game game = Barricade.game;
+		String name = game == null ? "" : game.getName( newState == StateMachine.GAME_OVER ? game.getWinner() : game.getCurrentPlayer() );
+		label.setText( MessageFormat.format( Barricade.messages.getString( "state_bar_" + newState ), name,
+				game == null ? 0 : game.getDieValue() ) );
 	}
 }
