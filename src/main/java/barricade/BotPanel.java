@@ -11,6 +11,7 @@ import java.text.MessageFormat;
 import java.util.Random;
 
 import javax.swing.JPanel;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -49,10 +50,11 @@ public class BotPanel extends JPanel implements EventProvider
 		} );
 	}
 
-	/** Clicks over the menu bar still reach it. */
+	/** Clicks over the menu bar and on opened menus still reach them. */
 	public boolean contains( int x, int y )
 	{
-		return( super.contains( x, y ) && !menuBar.getBounds().contains( x, y ) );
+		return( super.contains( x, y ) && !menuBar.getBounds().contains( x, y )
+				&& MenuSelectionManager.defaultManager().getSelectedPath().length == 0 );
 	}
 
 	protected void paintComponent( Graphics g )
