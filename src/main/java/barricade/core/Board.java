@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /******************************************************************************
  * 
@@ -152,12 +153,12 @@ public class Board implements Serializable
 		if ( !( o instanceof Board ) )
 			return( false );
 		Board b = (Board) o;
-		return( name.equals( b.name ) && Arrays.deepEquals( grid, b.grid )
+		return( Objects.equals( name, b.name ) && Arrays.deepEquals( grid, b.grid )
 				&& Arrays.deepEquals( diagonals.toArray(), b.diagonals.toArray() ) );
 	}
 
 	public int hashCode()
 	{
-		return( name.hashCode() + Arrays.deepHashCode( grid ) );
+		return( Objects.hashCode( name ) + Arrays.deepHashCode( grid ) );
 	}
 }

@@ -44,6 +44,7 @@ public class Game implements Serializable
 	private int[][] pawns = new int[ Board.MAX_PLAYERS ][];
 	private boolean[] barricades;
 	private int[] distances;   // links from the goal, barricades ignored
+	private int goal;
 	private int current;
 	private int phase = PHASE_ROLL;
 	private int die = 0;
@@ -78,8 +79,9 @@ public class Game implements Serializable
 			barricades[ cell ] = board.getCell( cell ) == Board.BARRICADE;
 		// distances by breadth first search from the goal, not through houses
 		ArrayDeque<Integer> queue = new ArrayDeque<Integer>();
-		distances[ board.getGoal() ] = 0;
-		queue.add( board.getGoal() );
+		goal = board.getGoal();
+		distances[ goal ] = 0;
+		queue.add( goal );
 		while ( !queue.isEmpty() )
 		{
 			int cell = queue.poll();
@@ -134,7 +136,7 @@ public class Game implements Serializable
 			barricades[ to ] = false;
 			phase = PHASE_BARRICADE;
 		}
-		else if ( to == board.getGoal() )
+		else if ( to == goal )
 		{
 			winner = current;
 			phase = PHASE_OVER;
@@ -215,7 +217,7 @@ public class Game implements Serializable
 		visited[ cell ] = true;
 		for ( int next : board.getLinks( cell ) )
 			if ( !visited[ next ] && !board.isHouse( next )
-					&& ( steps == 1 || !barricades[ next ] && next != board.getGoal() ) )
+					&& ( steps == 1 || !barricades[ next ] && next != goal ) )
 				search( next, steps - 1, visited, targets );
 		visited[ cell ] = false;
 	}
