@@ -400,7 +400,7 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 					file.getChecksum() == Barricade.skinIdOption, file.getChecksum() == DEFAULT_SKIN, () -> chooseSkin( file ) );
 		musicMenu.removeAll();
 		for ( String id : Barricade.musicsInfo.getMusicIds() )
-			choice( musicMenu, id.replace( "_musicId", "" ).replace( '_', ' ' ), null, id.equals( Barricade.musicIdOption ),
+			choice( musicMenu, Barricade.musicsInfo.getMusicName( id ), null, id.equals( Barricade.musicIdOption ),
 					id.equals( Barricade.HIP_HOP_MUSIC_SOUND ), () -> {
 						Barricade.musicIdOption = id;
 						Initializer.updatePropertyFile();
