@@ -22,8 +22,10 @@ import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.PropertyResourceBundle;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +81,7 @@ public class GameServerTest
         {
             TopologyMsg msg = (TopologyMsg) await(m -> m instanceof TopologyMsg
                 && ((TopologyMsg) m).getGames().stream().anyMatch(condition));
-            return msg.getGames().get(0);
+            return msg.getGames().stream().filter(condition).findFirst().get();
         }
     }
 
@@ -172,6 +174,10 @@ public class GameServerTest
         Client ann = new Client(server, "ann", null);
         Client bob = new Client(server, "bob", null);
         Client cid = new Client(server, "cid", null);
+        cid.client.send(new CommandMsg(CommandMsg.CREATE_GAME, "Other", "", 42));
+        cid.awaitGame(info -> info.getName().equals("Other"));
+        cid.client.send(new CommandMsg(CommandMsg.LEAVE, "1"));
+        cid.await(msg -> msg instanceof TopologyMsg && ((TopologyMsg) msg).getGames().isEmpty());
         ann.client.send(new CommandMsg(CommandMsg.CREATE_GAME, "Game", "", 42, 1, 0, 0, 0, 0, 1,
             1, 0, 0, 0, 1, 0, 0, 0, 1, 1, 2, 0, 0, 0, 0, 0));
         GameInfo game = bob.awaitGame(info -> info.getName().equals("Game"));
@@ -179,19 +185,18 @@ public class GameServerTest
         assertEquals("Bot 3", game.getPlayer(2).getName());
         bob.client.send(new CommandMsg(CommandMsg.JOIN, game.getGameId(), 1, ""));
         cid.client.send(new CommandMsg(CommandMsg.JOIN, game.getGameId(), -1, ""));
-        game = ann.awaitGame(info -> info.isSpectator(cid.client.getClientId()));
-        assertEquals("bob", game.getPlayer(1).getName());
+        game = ann.awaitGame(info -> info.isSpectator(cid.client.getClientId())
+            && info.findApplierSlot(bob.client.getClientId()) == 1);
         cid.client.send(new CommandMsg(CommandMsg.CREATE_GAME, "Other", "", 42));
         assertEquals("refused_max_games", cid.await(CommandMsg.INFO).getField(0));
         ann.client.send(new CommandMsg(CommandMsg.START, game.getGameId(), 0));
         bob.await(CommandMsg.START);
         bob.client.send(new CommandMsg(CommandMsg.ACTION, 0, 5, 0));
         ann.client.send(new CommandMsg(CommandMsg.ACTION, 1, 20, 25));
+        Set<String> orders = new HashSet<String>();
         for (Client client : List.of(ann, bob, cid))
-        {
-            assertEquals("5", client.await(CommandMsg.ACTION).getField(1));
-            assertEquals("20", client.await(CommandMsg.ACTION).getField(1));
-        }
+            orders.add(client.await(CommandMsg.ACTION).getField(1) + client.await(CommandMsg.ACTION).getField(1));
+        assertTrue(orders.equals(Set.of("520")) || orders.equals(Set.of("205")));
         try (ResultSet rows = DriverManager.getConnection(Barricade.jdbcUrl).createStatement()
             .executeQuery("SELECT (SELECT COUNT(*) FROM connections), players FROM games"))
         {
