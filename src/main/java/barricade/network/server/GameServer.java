@@ -252,7 +252,7 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
         }
         synchronized (this)
         {
-            String refusal = command(client, client.game, msg);
+            String refusal = command(client, game, msg);
             if (refusal != null)
                 client.send(new CommandMsg(CommandMsg.INFO, refusal, ""));
         }
@@ -264,6 +264,7 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
     private String command(ClientHandler client, GameHandler game, CommandMsg msg)
     {
         GameHandler target = games.get(msg.getField(0));
+        String refusal = null;
         switch (msg.getType())
         {
             case CommandMsg.CHAT:
@@ -290,7 +291,7 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
                     return "refused_bad_game_password";
                 leave(client);
                 if (!target.join(client, msg.getInt(1)))
-                    return "refused_game_full";
+                    refusal = "refused_game_full";
                 break;
             case CommandMsg.LEAVE:
                 leave(client);
@@ -316,7 +317,7 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
                 return null;
         }
         sendTopology();
-        return null;
+        return refusal;
     }
 
     /**
