@@ -1,12 +1,17 @@
 package barricade.editor;
 
+import barricade.Barricade;
 import barricade.core.Board;
+import barricade.init.Initializer;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 /******************************************************************************
  * 
@@ -29,7 +34,14 @@ public class EditorBoard
 
 	public Board getBoard() { return( board ); }
 	public boolean isModified() { return( modified ); }
-	public void setModified( boolean modified ) { this.modified = modified; }
+
+	/** Save to file and list it at once among the boards. */
+	public void save( File file ) throws IOException
+	{
+		board.save( file );
+		modified = false;
+		Barricade.boardFiles = (Map) Initializer.loadResourceFiles( 0 );
+	}
 
 	/** Start editing a board, forgetting the history. */
 
@@ -196,10 +208,9 @@ public class EditorBoard
 		int goal = -1, houses = 0;
 		for ( int cell = 0; cell < width * grid.length; cell++ )
 		{
-			char c = board.getCell( cell );
-			if ( c == Board.GOAL )
+			if ( board.getCell( cell ) == Board.GOAL )
 				goal = cell;
-			if ( isHouse( c ) )
+			if ( board.isHouse( cell ) )
 			{
 				houses++;
 				if ( board.getLinks( cell ).isEmpty() )
@@ -218,8 +229,7 @@ public class EditorBoard
 		while ( !todo.isEmpty() )
 		{
 			int cell = todo.poll();
-			char c = board.getCell( cell );
-			if ( c != Board.NONE && !isHouse( c ) )
+			if ( board.getCell( cell ) != Board.NONE && !board.isHouse( cell ) )
 				for ( int next : board.getLinks( cell ) )
 					if ( !reached[ next ] )
 					{
@@ -228,14 +238,9 @@ public class EditorBoard
 					}
 		}
 		for ( int cell = 0; cell < reached.length; cell++ )
-			if ( !reached[ cell ] && board.getCell( cell ) != Board.NONE && !isHouse( board.getCell( cell ) ) )
+			if ( !reached[ cell ] && board.getCell( cell ) != Board.NONE && !board.isHouse( cell ) )
 				return( new String[] { "editor_field_unreachable", position( cell, width ) } );
 		return( null );
-	}
-
-	private static boolean isHouse( char c )
-	{
-		return( c >= Board.HOUSE && c < Board.HOUSE + Board.MAX_PLAYERS );
 	}
 
 	private static String position( int cell, int width )

@@ -23,7 +23,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.Arrays;
-import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -55,8 +54,7 @@ import tools.Misc;
 public class EditorFrame extends JFrame
 {
 	private static final String TYPES = ".oxBGabcd";
-	private static final String[] IMAGES = { null, "field", "protected", "field", "goal", "house", "house",
-			"house", "house" };
+	private static final String[] IMAGES = { null, "field", "protected", "field", "goal" };
 	private static final Color[] COLORS = { null, Color.WHITE, Color.LIGHT_GRAY, new Color( 0x8B4513 ),
 			Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA };
 	private static final String[] FILE_COMMANDS = { "new", "open", "reload", "save", "save_as", "rename",
@@ -136,7 +134,7 @@ public class EditorFrame extends JFrame
 		menuBar.add( view );
 		setJMenuBar( menuBar );
 
-		// palette: selection (drawn like the selection) then the cell types
+		// palette: selection (drawn like it) then the cell types
 		JToolBar palette = new JToolBar( JToolBar.VERTICAL );
 		ButtonGroup group = new ButtonGroup();
 		String[] names = text( "editor_cells" ).split( "," );
@@ -155,7 +153,7 @@ public class EditorFrame extends JFrame
 				public int getIconWidth() { return( 24 ); }
 				public int getIconHeight() { return( 24 ); }
 			}, i < 0 );
-			button.setToolTipText( i < 0 ? text( "editor_selection" ) : names[ i ] );
+			button.setToolTipText( names[ i + 1 ] );
 			button.addActionListener( e -> tool = type );
 			group.add( button );
 			palette.add( button );
@@ -331,12 +329,11 @@ public class EditorFrame extends JFrame
 							next % width * size + size / 2, next / width * size + size / 2 );
 		( (Graphics2D) g ).setStroke( new BasicStroke( 1 ) );
 		for ( int cell = 0; cell < width * height; cell++ )
-			drawCell( g, board.getCell( cell ), cell % width * size, cell / width * size, size );
-		g.setColor( Color.GRAY );
-		for ( int i = 0; Barricade.editorGridOption && i <= Math.max( width, height ); i++ )
 		{
-			g.drawLine( i * size, 0, i * size, height * size );
-			g.drawLine( 0, i * size, width * size, i * size );
+			drawCell( g, board.getCell( cell ), cell % width * size, cell / width * size, size );
+			g.setColor( Color.GRAY );
+			if ( Barricade.editorGridOption )
+				g.drawRect( cell % width * size, cell / width * size, size, size );
 		}
 		int[] r = rectangle();
 		if ( r != null )
@@ -356,7 +353,7 @@ public class EditorFrame extends JFrame
 		if ( i < 1 )
 			return;
 		Skin skin = Barricade.currentEditorSkin;
-		Image image = skin == null ? null : skin.getImage( IMAGES[ i ] );
+		Image image = skin == null ? null : skin.getImage( i > 4 ? "house" : IMAGES[ i ] );
 		if ( image == null )
 		{
 			g.setColor( COLORS[ i ] );
@@ -536,10 +533,8 @@ public class EditorFrame extends JFrame
 		}
 		try
 		{
-			model.getBoard().save( file );
+			model.save( file );
 			this.file = file;
-			model.setModified( false );
-			Barricade.boardFiles = (Map) Initializer.loadResourceFiles( 0 );
 		}
 		catch ( Exception e )
 		{

@@ -2,9 +2,14 @@ package barricade.editor;
 
 import static org.junit.Assert.*;
 
+import barricade.Barricade;
 import barricade.core.Board;
+import barricade.init.BoardFile;
+import barricade.init.Initializer;
 
 import java.io.File;
+import java.util.Map;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -41,15 +46,23 @@ public class EditorBoardTest
 		char[][] expected = { "....".toCharArray(), ".a.b".toCharArray(), ".xoo".toCharArray(),
 				"..oo".toCharArray(), "....".toCharArray() };
 		assertArrayEquals( expected, e.getBoard().getGrid() );
-		File file = File.createTempFile( "edited", ".brd" );
+		// saved, it is listed at once under its checksum and reads back equal
+		Barricade.logger = Logger.getLogger( "test" );
+		Initializer.initDirectories();
+		File file = new File( Initializer.userAppDataDir, "boards/edited.brd" );
+		Map<Long, BoardFile> boardFiles = Barricade.boardFiles;
 		try
 		{
-			e.getBoard().save( file );
-			assertEquals( e.getBoard(), Board.load( file ) );
+			e.save( file );
+			assertFalse( e.isModified() );
+			BoardFile listed = Barricade.boardFiles.get( Initializer.computeChecksum( file ) );
+			assertEquals( file.getPath(), listed.getPath() );
+			assertEquals( e.getBoard(), Board.load( new File( listed.getPath() ) ) );
 		}
 		finally
 		{
 			file.delete();
+			Barricade.boardFiles = boardFiles;
 		}
 	}
 
