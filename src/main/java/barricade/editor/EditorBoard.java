@@ -44,7 +44,6 @@ public class EditorBoard
 	}
 
 	/** Start editing a board, forgetting the history. */
-
 	public void reset( Board board )
 	{
 		this.board = copy( board );
@@ -53,7 +52,7 @@ public class EditorBoard
 		modified = false;
 	}
 
-
+	/** Deep copy of a board. */
 	public static Board copy( Board board )
 	{
 		char[][] grid = board.getGrid().clone();
@@ -83,7 +82,7 @@ public class EditorBoard
 		modified = true;
 	}
 
-
+	/** Undo the last edit, or redo the last undone one. */
 	public void undo( boolean redo )
 	{
 		Deque<Board> from = redo ? redos : undos;
@@ -110,7 +109,6 @@ public class EditorBoard
 	}
 
 	/** Write a block of cells at x, y (cut to the board). */
-
 	public void paste( char[][] block, int x, int y )
 	{
 		edit();

@@ -203,7 +203,6 @@ public class EditorFrame extends JFrame
 				: "info_dialog_title" ), type );
 	}
 
-
 	private void addMenu( JMenuBar menuBar, String key, String[] commands, JToolBar toolBar, Image... images )
 	{
 		JMenu menu = new JMenu( text( key ) );
@@ -228,7 +227,6 @@ public class EditorFrame extends JFrame
 		action.putValue( Action.SHORT_DESCRIPTION, action.getValue( Action.NAME ) );
 		return( action );
 	}
-
 
 	private void updateView()
 	{
@@ -470,7 +468,6 @@ public class EditorFrame extends JFrame
 		selection = null;
 	}
 
-
 	private void newBoard()
 	{
 		String size = JOptionPane.showInputDialog( this, text( "editor_new_size" ), "12x12" );
@@ -547,7 +544,6 @@ public class EditorFrame extends JFrame
 		Barricade.logger.warning( key + " " + file + ": " + e );
 		message( MessageFormat.format( text( key ), file ), JOptionPane.ERROR_MESSAGE );
 	}
-
 
 	private boolean askSave()
 	{
