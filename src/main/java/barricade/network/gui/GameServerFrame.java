@@ -176,7 +176,7 @@ public class GameServerFrame extends JFrame
         else if (msg.getType() == CommandMsg.INFO)
         {
             appendLine(NetworkGame.format(msg.getField(0), msg.getField(1)));
-            if (msg.getField(0).contains("kick") || msg.getField(0).contains("ban"))
+            if (msg.getField(0).equals("kicked"))
                 play(Barricade.netSoundKickOption, Barricade.NET_EVENT_SOUND);
         }
     }
