@@ -194,7 +194,6 @@ public class NetworkGame
 		playedGame = info;
 		Barricade.networkGame = true;
 		Barricade.networkGameMoveHelpAllowed = info.isMoveHelpAllowed();
-		Barricade.menuBar.getPlayBoard().setBoard( board );
 		( (StateMachine) Barricade.barricade.getStateKeeper() ).startGame(
 				new Game( board, playing, types, botLevels, names, teams, firstPlayer, info.isSixPlaysAgain() ) );
 		Barricade.barricade.updateTitle();
@@ -224,9 +223,7 @@ public class NetworkGame
 	/** Player p is played by this client's bot rules (bots of the game's creator; own player in network test mode). */
 	public static boolean isLocalBot( int player )
 	{
-		if ( Barricade.networkTest )
-			return( isOwnSlot( player ) );
-		return( isCreator() && playedGame.isBotPlayingPlayer( player ) );
+		return( Barricade.networkTest && isOwnSlot( player ) || isCreator() && playedGame.isBotPlayingPlayer( player ) );
 	}
 
 	private static boolean isOwnSlot( int player )
@@ -350,8 +347,10 @@ public class NetworkGame
 
 	private static void stopLocalServer()
 	{
-		if ( Barricade.gameServer != null )
-			Barricade.gameServer.shutdown( false );
+		// in the background: undeclaring the server may wait for the network
+		GameServer server = Barricade.gameServer;
+		if ( server != null )
+			new Thread( () -> server.shutdown( false ) ).start();
 		Barricade.gameServer = null;
 		Barricade.localServer = false;
 	}
