@@ -129,6 +129,7 @@ public class NetworkGame
 				return;
 			}
 			CommandMsg command = (CommandMsg) msg;
+			Barricade.logger.finest( "Server message : " + command );
 			if ( command.getType() == CommandMsg.START )
 				startNetworkGame( lobby.getGame( command.getField( 0 ) ), command.getInt( 1 ) );
 			else if ( command.getType() == CommandMsg.ACTION && playedGame != null )
