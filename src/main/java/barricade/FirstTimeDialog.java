@@ -1,9 +1,13 @@
 package barricade;
 
-import java.awt.Frame;
-import java.net.URL;
+import barricade.init.Initializer;
 
+import java.awt.Frame;
+
+import javax.swing.JButton;
 import javax.swing.JDialog;
+
+import tools.Misc;
 
 /******************************************************************************
  * 
@@ -13,9 +17,25 @@ import javax.swing.JDialog;
 
 public class FirstTimeDialog extends JDialog
 {
-	// TODO skeleton: owned by the dialogs part
 	public FirstTimeDialog( Frame owner, String title )
 	{
-		super( owner );
+		super( owner, title );
+		String text = Barricade.messages.getString("first_time_dialog_welcome");
+		JButton[] buttons = { VersionDialog.closeButton( this ) };
+		// unregistered users are offered to register or buy a licence
+		if ( !Barricade.isRegistered )
+		{
+			text += "<br><br>" + Barricade.messages.getString("first_time_dialog_unregistered");
+			buttons = new JButton[] {
+					VersionDialog.button( "first_time_dialog_register", e -> Misc.openUrl( this, Barricade.PROGRAM_REGISTER_BASE_URL ) ),
+					VersionDialog.button( "first_time_dialog_buy", e -> Misc.openUrl( this, Barricade.PROGRAM_BUY_A_LICENSE_BASE_URL ) ),
+					buttons[ 0 ] };
+		}
+		VersionDialog.layOut( this, VersionDialog.label( text ), () ->
+		{
+			Barricade.firstTimeDialog = null;
+			Barricade.firstTime = false;
+			Initializer.updatePropertyFile();
+		}, buttons );
 	}
 }

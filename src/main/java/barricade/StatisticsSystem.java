@@ -1,5 +1,7 @@
 package barricade;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /******************************************************************************
@@ -10,9 +12,31 @@ import java.util.Locale;
 
 public class StatisticsSystem
 {
-	// TODO skeleton: owned by the dialogs part
+	/**************************************************************************
+	 * Post the run record (locale, version, registered, user, mail).
+	 **************************************************************************/
+
 	public static void sendRunStatistics( String url, Locale locale, String version, boolean registered,
 			String userName, String userMail )
 	{
+		String data = "locale=" + encode( locale.toString() ) + "&version=" + encode( version ) + "&registered="
+				+ ( registered?1:0 ) + "&user=" + encode( userName ) + "&mail=" + encode( userMail );
+		UpdateSystem.startDaemon( "run statistics", () ->
+		{
+			try
+			{
+				UpdateSystem.http( url, data );
+				Barricade.logger.finest("Run statistics sent");
+			}
+			catch( Exception e )
+			{
+				Barricade.logger.info("Could not send run statistics: " + e);
+			}
+		} );
+	}
+
+	private static String encode( String value )
+	{
+		return( URLEncoder.encode( ( value == null )?"":value, StandardCharsets.UTF_8 ) );
 	}
 }

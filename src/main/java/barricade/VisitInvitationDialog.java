@@ -1,9 +1,15 @@
 package barricade;
 
-import java.awt.Frame;
-import java.net.URL;
+import barricade.init.Initializer;
 
+import java.awt.BorderLayout;
+import java.awt.Frame;
+
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+import tools.Misc;
 
 /******************************************************************************
  * 
@@ -13,9 +19,28 @@ import javax.swing.JDialog;
 
 public class VisitInvitationDialog extends JDialog
 {
-	// TODO skeleton: owned by the dialogs part
 	public VisitInvitationDialog( Frame owner, int type )
 	{
-		super( owner );
+		super( owner, Barricade.messages.getString("visit_invitation_dialog_title") );
+		String url = ( type == 0 )?Barricade.PROGRAM_NETWORK_HELP_BASE_URL:Barricade.PROGRAM_EDITOR_HELP_BASE_URL;
+		JCheckBox doNotPropose = new JCheckBox( Barricade.messages.getString("visit_invitation_do_not_propose") );
+		JPanel panel = new JPanel( new BorderLayout( 10, 10 ) );
+		panel.add( VersionDialog.label( Barricade.messages.getString( ( type == 0 )?"visit_invitation_network":"visit_invitation_editor" ) ) );
+		panel.add( doNotPropose, BorderLayout.SOUTH );
+		VersionDialog.layOut( this, panel, () ->
+		{
+			// "do not propose again" clears the option and keeps it
+			if ( !doNotPropose.isSelected() )
+				return;
+			if ( type == 0 )
+				Barricade.displayNetworkTutorialInvitationOption = false;
+			else
+				Barricade.displayEditorTutorialInvitationOption = false;
+			Initializer.updatePropertyFile();
+		}, VersionDialog.button( "visit_invitation_visit", e ->
+		{
+			Misc.openUrl( this, url );
+			dispose();
+		} ), VersionDialog.closeButton( this ) );
 	}
 }
