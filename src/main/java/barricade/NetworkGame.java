@@ -152,9 +152,9 @@ public class NetworkGame
 
 	private static void startNetworkGame( GameInfo info, int firstPlayer )
 	{
-		// unregistered: limited number of network games a run
 		if ( info == null )
 			return;
+		// unregistered: limited number of network games a run
 		if ( !allowNetworkGame( Barricade.gameServerFrame ) )
 		{
 			Barricade.gameClient.send( new CommandMsg( CommandMsg.LEAVE, info.getGameId() ) );
