@@ -19,7 +19,7 @@ public class Website
 {
 	static final Path VERSION_FILE = Path.of( "stubs", "currentVersion.xml" );
 	static final List<String> runRecords = new CopyOnWriteArrayList<>();
-	// servers directory: "address:port" -> "address port lan name"
+	// servers directory: "address:port" -> "address port public lan name"
 	static final Map<String, String> servers = new TreeMap<>();
 
 	public static void main( String[] args ) throws IOException
@@ -79,7 +79,7 @@ public class Website
 		String action = query.getOrDefault( "action", "list" );
 		if ( action.equals( "declare" ) )
 			servers.put( address + ":" + query.get( "port" ), address + " " + query.get( "port" ) + " "
-					+ query.getOrDefault( "lan", "0" ) + " " + query.get( "name" ) );
+					+ query.getOrDefault( "public", "0" ) + " " + query.getOrDefault( "lan", "0" ) + " " + query.get( "name" ) );
 		else if ( action.equals( "remove" ) )
 			servers.remove( address + ":" + query.get( "port" ) );
 		else

@@ -149,7 +149,8 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
     private void declare(boolean add)
     {
         String query = add ? "action=declare&name=" + URLEncoder.encode(name, StandardCharsets.UTF_8)
-            + "&port=" + port + "&lan=" + (isLan ? 1 : 0) : "action=remove&port=" + port;
+            + "&port=" + port + "&public=" + (isPublic ? 1 : 0) + "&lan=" + (isLan ? 1 : 0)
+            : "action=remove&port=" + port;
         try
         {
             HttpURLConnection connection = (HttpURLConnection) new URL(
