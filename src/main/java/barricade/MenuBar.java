@@ -160,6 +160,9 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 				access( optionField, item.isSelected() );
 				Initializer.updatePropertyFile();
 				applyOptions();
+				// the die waiting in state 2 rolls at once
+				if ( Barricade.automaticDiceOption )
+					Barricade.dicePanel.roll();
 			} );
 			optionItems.put( item, optionField );
 			menu.add( item );

@@ -184,7 +184,7 @@ public class EditorFrame extends JFrame
 		add( palette, BorderLayout.WEST );
 		add( new JScrollPane( panel ), BorderLayout.CENTER );
 		updateView();
-		setSize( 900, 700 );
+		setSize( 1080, 700 );
 	}
 
 	private static String text( String key )
