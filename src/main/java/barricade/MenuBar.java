@@ -226,7 +226,7 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 	private void error( Exception e )
 	{
 		Barricade.logger.warning( Misc.throwableToString( e ) );
-		JOptionPane.showMessageDialog( barricade, MessageFormat.format( text( "menu_error_msg" ), e.getMessage() ),
+		JOptionPane.showMessageDialog( barricade, MessageFormat.format( text( "menu_error_msg" ), e ),
 				text( "error_dialog_title" ), JOptionPane.ERROR_MESSAGE );
 	}
 
