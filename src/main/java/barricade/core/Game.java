@@ -305,8 +305,6 @@ public class Game implements Serializable
 	public int getType( int player ) { return( types[ player ] ); }
 	public int getBotLevel( int player ) { return( botLevels[ player ] ); }
 	public String getName( int player ) { return( names[ player ] ); }
-	/** Team of a player, -1 when not a team game. */
-	public int getTeam( int player ) { return( teams == null ? -1 : teams[ player ] ); }
 	/** Cells of player p's pawns (a pawn at home is at its house cell). */
 	public int[] getPawns( int player ) { return( pawns[ player ] ); }
 	public boolean hasBarricade( int cell ) { return( barricades[ cell ] ); }

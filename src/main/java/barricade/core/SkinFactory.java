@@ -23,9 +23,4 @@ public class SkinFactory
 		}
 		return( skin );
 	}
-
-	public static synchronized Skin getSkin( long checksum )
-	{
-		return( skins.get( checksum ) );
-	}
 }
