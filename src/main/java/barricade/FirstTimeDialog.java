@@ -31,11 +31,9 @@ public class FirstTimeDialog extends JDialog
 					VersionDialog.button( "first_time_dialog_buy", e -> Misc.openUrl( this, Barricade.PROGRAM_BUY_A_LICENSE_BASE_URL ) ),
 					buttons[ 0 ] };
 		}
-		VersionDialog.layOut( this, VersionDialog.label( text ), () ->
-		{
-			Barricade.firstTimeDialog = null;
-			Barricade.firstTime = false;
-			Initializer.updatePropertyFile();
-		}, buttons );
+		// shown once: not again at the next start, even if the program quits with it open
+		Barricade.firstTime = false;
+		Initializer.updatePropertyFile();
+		VersionDialog.layOut( this, VersionDialog.label( text ), () -> Barricade.firstTimeDialog = null, buttons );
 	}
 }
