@@ -83,6 +83,8 @@ public class NetworkTest
     */
     private static void poll(BooleanSupplier step)
     {
+        // stop the music the network test settings turned off
+        Barricade.menuBar.updateMusic();
         Timer timer = new Timer(1000, null);
         timer.addActionListener(e ->
         {

@@ -243,7 +243,7 @@ public class GameServerFrame extends JFrame
         int client = clientsTable.getSelectedRow();
         createButton.setEnabled(own == null);
         joinButton.setEnabled(own == null && canJoin(selected));
-        watchButton.setEnabled(own == null && selected != null && hasBoard(selected));
+        watchButton.setEnabled(own == null && selected != null && selected.isGameInitializing() && hasBoard(selected));
         leaveButton.setEnabled(own != null);
         startButton.setEnabled(own != null && own.isGameInitializing() && clientId.equals(own.getCreatorId())
             && own.getNPlayingPlayers() >= 2);
