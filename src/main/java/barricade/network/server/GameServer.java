@@ -393,7 +393,8 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
     }
 
     /**
-    * Closes every socket, telling the clients first.
+    * Closes every socket, telling the clients first, then withdraws the directory declaration
+    * and the UPnP mapping (once) and waits for that.
     */
     public void stop(boolean wait)
     {
@@ -415,6 +416,13 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
             }
             if (wait && acceptThread != null)
                 acceptThread.join(2000);
+            if (background.isShutdown())
+                return;
+            if (isPublic || isLan)
+                background.execute(() -> declare(false));
+            background.execute(() -> mapPort(false));
+            background.shutdown();
+            background.awaitTermination(15, TimeUnit.SECONDS);
         }
         catch (IOException | InterruptedException exception)
         {
@@ -423,20 +431,13 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
     }
 
     /**
-    * Stops and also ends UPnP, directory declaration, JMX and JDBC.
+    * Stops and also ends JMX, the notification mailer and JDBC.
     */
     public void shutdown(boolean wait)
     {
         stop(wait);
-        if (background.isShutdown())
-            return;
-        if (isPublic || isLan)
-            background.execute(() -> declare(false));
-        background.execute(() -> mapPort(false));
-        background.shutdown();
         try
         {
-            background.awaitTermination(15, TimeUnit.SECONDS);
             if (connector != null)
                 connector.stop();
             if (mailer != null && mailer.isEnabled())
