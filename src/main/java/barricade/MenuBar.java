@@ -236,11 +236,8 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 
 	private void newGame()
 	{
-		if ( !Barricade.isRegistered && Barricade.localGameNumber >= Barricade.MAX_LOCAL_GAME_NUMBER )
-		{
-			refuse( "menu_local_games_limit_msg" );
+		if ( localGamesLimitReached() )
 			return;
-		}
 		StartParameters parameters = NewGameDialog.ask( barricade, playBoard.getBoard(), false );
 		if ( parameters == null )
 			return;
@@ -254,6 +251,15 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 		( ( StateMachine )stateKeeper ).startGame( new Game( playBoard.getBoard(), parameters.enabled, parameters.types,
 				parameters.botLevels, parameters.names, parameters.teamGame ? parameters.teams : null, first,
 				parameters.sixPlaysAgain ) );
+	}
+
+	/** True, once told, when an unregistered user has played the local games of a run. */
+	private boolean localGamesLimitReached()
+	{
+		boolean reached = !Barricade.isRegistered && Barricade.localGameNumber >= Barricade.MAX_LOCAL_GAME_NUMBER;
+		if ( reached )
+			refuse( "menu_local_games_limit_msg" );
+		return( reached );
 	}
 
 	/**************************************************************************
@@ -288,11 +294,22 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 		}
 	}
 
+	/** A loaded game counts as a local game; unregistered, only on the default board. */
 	public void loadGame( File file ) throws IOException, ClassNotFoundException
 	{
+		if ( localGamesLimitReached() )
+			return;
 		try ( ObjectInputStream in = new ObjectInputStream( new FileInputStream( file ) ) )
 		{
-			( ( StateMachine )stateKeeper ).startGame( ( Game )in.readObject() );
+			Game game = ( Game )in.readObject();
+			if ( !Barricade.isRegistered
+					&& !game.getBoard().equals( Board.load( new File( Barricade.boardFiles.get( DEFAULT_BOARD ).getPath() ) ) ) )
+			{
+				refuse( "menu_blocked_feature_msg" );
+				return;
+			}
+			Barricade.localGameNumber++;
+			( ( StateMachine )stateKeeper ).startGame( game );
 		}
 	}
 

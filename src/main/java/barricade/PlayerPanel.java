@@ -34,7 +34,7 @@ public class PlayerPanel extends JPanel implements EventProvider
 
 	/**************************************************************************
 	 * One label per player: kind icon and name in his colour, the current
-	 * player (the winner at the end) framed.
+	 * player (the winners at the end) framed.
 	 **************************************************************************/
 
 	public void updateWithNewState( int newState )
@@ -49,7 +49,7 @@ public class PlayerPanel extends JPanel implements EventProvider
 						Barricade.botLevelExpertImage }[ game.getBotLevel( player ) ];
 				JLabel label = new JLabel( game.getName( player ), new ImageIcon( icon ), JLabel.LEFT );
 				Color color = Barricade.currentSkin.getPlayerColor( player );
-				boolean marked = player == ( newState == StateMachine.GAME_OVER ? game.getWinner() : game.getCurrentPlayer() );
+				boolean marked = newState == StateMachine.GAME_OVER ? game.isWinner( player ) : player == game.getCurrentPlayer();
 				label.setForeground( color );
 				label.setBorder( marked ? BorderFactory.createLineBorder( color, 2 ) : BorderFactory.createEmptyBorder( 2, 2, 2, 2 ) );
 				add( label );

@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -61,6 +63,15 @@ public class FrameTest
 		return( task.get() );
 	}
 
+	/** Polls the condition on the Swing thread for at most two minutes; its last value. */
+	static boolean eventually( Callable<Boolean> condition ) throws Exception
+	{
+		long deadline = System.currentTimeMillis() + 120000;
+		while ( !onEdt( condition ) && System.currentTimeMillis() < deadline )
+			Thread.sleep( 100 );
+		return( onEdt( condition ) );
+	}
+
 	static StateMachine stateMachine()
 	{
 		return( ( StateMachine )Barricade.barricade.getStateKeeper() );
@@ -71,11 +82,35 @@ public class FrameTest
 		return( onEdt( () -> stateMachine().getCurrentState() ) );
 	}
 
-	private static Game newGame( int type, int players )
+	private static Game newGame( int type, int players, int[] teams )
 	{
 		return( new Game( Barricade.menuBar.getPlayBoard().getBoard(), new boolean[] { true, true, players > 2, players > 3 },
-				new int[] { type, type, type, type }, new int[] { 0, 1, 2, 2 }, new String[] { "Ann", "Bob", "Cid", "Dan" }, null,
+				new int[] { type, type, type, type }, new int[] { 0, 1, 2, 2 }, new String[] { "Ann", "Bob", "Cid", "Dan" }, teams,
 				0, false ) );
+	}
+
+	/** Runs action on a thread of its own; returns the message it shows, and closes it. */
+	static String shownMessage( Callable<?> action ) throws Exception
+	{
+		FutureTask<?> task = new FutureTask<>( action );
+		new Thread( task ).start();
+		String message = null;
+		for ( int i = 0; message == null && i < 100; i++ )
+		{
+			Thread.sleep( 100 );
+			message = onEdt( () -> {
+				for ( Window window : Window.getWindows() )
+					if ( window instanceof JDialog && window.isShowing()
+							&& ( ( JDialog )window ).getContentPane().getComponent( 0 ) instanceof JOptionPane )
+					{
+						window.dispose();
+						return( String.valueOf( ( ( JOptionPane )( ( JDialog )window ).getContentPane().getComponent( 0 ) ).getMessage() ) );
+					}
+				return( null );
+			} );
+		}
+		task.get();
+		return( message );
 	}
 
 	private static void press( Component component, int x, int y )
@@ -121,17 +156,16 @@ public class FrameTest
 		startFrame();
 		Barricade.botMovesSpeed = 1;
 		Barricade.soundEffectsOption = false;
-		Game game = newGame( Game.BOT, 4 );
+		Game game = newGame( Game.BOT, 4, new int[] { 0, 1, 0, 1 } );
 		onEdt( () -> {
 			stateMachine().startGame( game );
 			return( null );
 		} );
-		long deadline = System.currentTimeMillis() + 120000;
-		while ( state() != StateMachine.GAME_OVER && System.currentTimeMillis() < deadline )
-			Thread.sleep( 100 );
-		assertEquals( StateMachine.GAME_OVER, state() );
+		assertTrue( eventually( () -> stateMachine().getCurrentState() == StateMachine.GAME_OVER ) );
 		assertTrue( game.getWinner() >= 0 );
-		assertTrue( onEdt( () -> Barricade.stateBar.getText() ).contains( game.getName( game.getWinner() ) ) );
+		// the winner's team mate has won with him
+		int team = game.getWinner() % 2;
+		assertTrue( onEdt( () -> Barricade.stateBar.getText() ).contains( game.getName( team ) + ", " + game.getName( team + 2 ) ) );
 	}
 
 	@Test
@@ -141,7 +175,7 @@ public class FrameTest
 		Barricade.automaticDiceOption = false;
 		Barricade.soundEffectsOption = false;
 		File file = temp.newFile();
-		Game game = newGame( Game.HUMAN, 2 );
+		Game game = newGame( Game.HUMAN, 2, null );
 		onEdt( () -> {
 			stateMachine().startGame( game );
 			assertEquals( StateMachine.MUST_ROLL, stateMachine().getCurrentState() );
@@ -160,15 +194,26 @@ public class FrameTest
 
 			// saved after the roll, loaded after another game started: the move is still due
 			press( Barricade.dicePanel, 1, 1 );
-			int die = game.getDieValue();
+			int die = game.getDieValue(), games = Barricade.localGameNumber;
 			Barricade.menuBar.saveGame( file );
-			stateMachine().startGame( newGame( Game.HUMAN, 2 ) );
+			stateMachine().startGame( newGame( Game.HUMAN, 2, null ) );
 			Barricade.menuBar.loadGame( file );
+			assertEquals( games + 1, Barricade.localGameNumber );
 			assertEquals( StateMachine.MUST_MOVE, stateMachine().getCurrentState() );
 			assertEquals( 1, Barricade.game.getCurrentPlayer() );
 			assertEquals( die, Barricade.game.getDieValue() );
 			assertTrue( StateMachine.hasPawn( Barricade.game, 0, move[ 1 ] ) );
 			return( null );
 		} );
+
+		// past the unregistered limit, Load is refused and the loaded game goes on
+		Game loaded = Barricade.game;
+		Barricade.localGameNumber = Barricade.MAX_LOCAL_GAME_NUMBER;
+		assertEquals( Barricade.messages.getString( "menu_local_games_limit_msg" ), shownMessage( () -> onEdt( () -> {
+			Barricade.menuBar.loadGame( file );
+			return( null );
+		} ) ) );
+		assertSame( loaded, Barricade.game );
+		assertEquals( StateMachine.MUST_MOVE, state() );
 	}
 }

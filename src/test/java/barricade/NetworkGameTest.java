@@ -5,22 +5,20 @@ import static org.junit.Assert.*;
 import barricade.core.Board;
 import barricade.core.Game;
 import barricade.network.client.GameClient;
+import barricade.network.client.NetworkTest;
 import barricade.network.common.GameInfo;
 import barricade.network.protocol.CommandMsg;
 import barricade.network.protocol.NetworkGameMsg;
 import barricade.network.protocol.TopologyMsg;
 import barricade.network.server.GameServer;
 
-import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
-
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,8 +69,8 @@ public class NetworkGameTest
 		return( msg -> msg instanceof TopologyMsg && ( ( TopologyMsg )msg ).getGames().stream().anyMatch( condition ) );
 	}
 
-	@Test
-	public void networkTestGamePlaysToItsEndTheSameForASpectator() throws Exception
+	/** Starts a server and connects the frame to it as ann in the network test mode; returns the port. */
+	private int connectAnnInNetworkTestMode() throws Exception
 	{
 		FrameTest.startFrame();
 		Barricade.botMovesSpeed = 1;
@@ -82,6 +80,13 @@ public class NetworkGameTest
 		int port = startServer( null );
 		NetworkGame.connectToServer( null, "ann", "127.0.0.1", port, null, null );
 		assertTrue( Barricade.connectedToServer );
+		return( port );
+	}
+
+	@Test
+	public void networkTestGamePlaysToItsEndTheSameForASpectator() throws Exception
+	{
+		int port = connectAnnInNetworkTestMode();
 		BlockingQueue<NetworkGameMsg> received = new LinkedBlockingQueue<NetworkGameMsg>();
 		spectator = new GameClient( "127.0.0.1", port, new GameClient.Listener()
 		{
@@ -102,6 +107,10 @@ public class NetworkGameTest
 		TopologyMsg topology = ( TopologyMsg )await( received, game( info -> info.getName().equals( "g" ) ) );
 		spectator.send( new CommandMsg( CommandMsg.JOIN, topology.getGames().get( 0 ).getGameId(), -1, "" ) );
 		await( received, game( info -> info.isSpectator( spectator.getClientId() ) ) );
+		assertTrue( FrameTest.eventually( () -> {
+			GameInfo own = Barricade.gameServerFrame.getOwnGame();
+			return( own != null && own.isSpectator( spectator.getClientId() ) );
+		} ) );
 		FrameTest.onEdt( () -> {
 			Barricade.gameServerFrame.startOwnGame();
 			return( null );
@@ -123,6 +132,19 @@ public class NetworkGameTest
 	}
 
 	@Test
+	public void networkTestGameAdminPlaysAgainstBotsByDefault() throws Exception
+	{
+		connectAnnInNetworkTestMode();
+		NetworkTest.startGameAdminManager();
+		assertTrue( FrameTest.eventually( () -> Barricade.networkGame
+				&& FrameTest.stateMachine().getCurrentState() == StateMachine.GAME_OVER ) );
+		assertEquals( "ann", Barricade.game.getName( 0 ) );
+		for ( int p = 0; p < Board.MAX_PLAYERS; p++ )
+			assertEquals( p == 0 ? Game.HUMAN : Game.BOT, Barricade.game.getType( p ) );
+		assertTrue( Barricade.game.getWinner() >= 0 );
+	}
+
+	@Test
 	public void refusalAndMissingServerAreShown() throws Exception
 	{
 		FrameTest.startFrame();
@@ -141,24 +163,7 @@ public class NetworkGameTest
 	/** Connect with a wrong password; returns the error shown, and closes it. */
 	private static String shownError( int port ) throws Exception
 	{
-		Thread connect = new Thread( () -> NetworkGame.connectToServer( null, "cid", "127.0.0.1", port, "wrong", null ) );
-		connect.start();
-		String message = null;
-		for ( int i = 0; message == null && i < 100; i++ )
-		{
-			Thread.sleep( 100 );
-			message = FrameTest.onEdt( () -> {
-				for ( Window window : Window.getWindows() )
-					if ( window instanceof JDialog && window.isShowing()
-							&& ( ( JDialog )window ).getContentPane().getComponent( 0 ) instanceof JOptionPane )
-					{
-						window.dispose();
-						return( String.valueOf( ( ( JOptionPane )( ( JDialog )window ).getContentPane().getComponent( 0 ) ).getMessage() ) );
-					}
-				return( null );
-			} );
-		}
-		connect.join();
-		return( message );
+		return( FrameTest.shownMessage( Executors.callable( () -> NetworkGame.connectToServer( null, "cid", "127.0.0.1", port,
+				"wrong", null ) ) ) );
 	}
 }

@@ -3,6 +3,7 @@ package barricade.network.client;
 import barricade.Barricade;
 import barricade.StartParameters;
 import barricade.core.Board;
+import barricade.core.Game;
 import barricade.network.common.GameInfo;
 import barricade.network.gui.GameServerFrame;
 
@@ -30,7 +31,7 @@ public class NetworkTest
         poll(() ->
         {
             GameInfo game = Barricade.gameServerFrame.getOwnGame();
-            if (game == null || game.getNHumanPlayingPlayers() < Barricade.networkTestHumanPlayers)
+            if (game == null || game.getNHumanPlayingPlayers() < Math.max(1, Barricade.networkTestHumanPlayers))
                 return false;
             Barricade.gameServerFrame.startOwnGame();
             return true;
@@ -38,7 +39,7 @@ public class NetworkTest
     }
 
     /**
-    * Creates a game with the board's players as human slots.
+    * Creates a game with max(1, networkTestHumanPlayers) human slots, the board's other players bots.
     */
     private static void createGame()
     {
@@ -53,6 +54,10 @@ public class NetworkTest
             Barricade.logger.warning("Network test : cannot load board " + board + " : " + exception);
             return;
         }
+        int humans = Math.max(1, Barricade.networkTestHumanPlayers);
+        for (int p = 0; p < Board.MAX_PLAYERS; p++)
+            if (parameters.enabled[p] && humans-- <= 0)
+                parameters.types[p] = Game.BOT;
         parameters.gameName = Barricade.networkPlayerName;
         if (Barricade.gameServerFrame != null)
             Barricade.gameServerFrame.createGame(parameters, board);
