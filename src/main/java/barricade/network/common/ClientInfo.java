@@ -43,6 +43,10 @@ public class ClientInfo {
 
 		return ( ( ClientInfo ) o ).getClientId ().equals ( this.clientId );
 	}
+
+	public int hashCode () {
+		return this.clientId.hashCode ();
+	}
 	
 	public String getIpAddress () {
 		// clientId: <fully qualified host name> | <ip address> : <tcp port> | 127.0.0.1 : <tcp port> | localhost : <tcp port>

@@ -85,6 +85,10 @@ public class GameInfo {
 		return ( ( GameInfo ) o ).getGameId ().equals ( this.gameId );
 	}
 
+	public int hashCode () {
+		return this.gameId.hashCode ();
+	}
+
 	public String getGameId () {
 		return this.gameId;
 	}

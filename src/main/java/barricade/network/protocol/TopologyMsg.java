@@ -363,6 +363,11 @@ public class TopologyMsg extends NetworkGameMsg
             throw new DataFormatException("Truncated topology msg : "
                 + exception.getMessage());
         }
+        catch (NumberFormatException exception)
+        {
+            throw new DataFormatException("Invalid number in topology msg : "
+                + exception.getMessage());
+        }
     }
 
     /**
@@ -452,9 +457,13 @@ public class TopologyMsg extends NetworkGameMsg
 
                 PlayerInfo[] players = info.getPlayers();
                 // The parser takes this value as totalPlayers and sizes its array from the seat
-                // count written above. It must therefore not exceed enabledPlayer.length.
-                stream.write(players.length);
-                for (int i = 0 ; i < players.length ; i += 1)
+                // count written above. It must therefore not exceed enabledPlayer.length. The empty
+                // (null) slots that a parsed game keeps after its players are not written.
+                int totalPlayers = players.length;
+                while (totalPlayers > 0 && players[totalPlayers - 1] == null)
+                    totalPlayers -= 1;
+                stream.write(totalPlayers);
+                for (int i = 0 ; i < totalPlayers ; i += 1)
                 {
                     PlayerInfo aPlayer = players[i];
                     stream.write((aPlayer.getClientId()).getBytes("UTF-8"));

@@ -37,8 +37,8 @@ public class NotificationMailer implements NotificationMailerMBean,
     private LinkedBlockingQueue<Notification> queue =
         new LinkedBlockingQueue<Notification>();
 
-    private boolean enabled = false;
-    private Thread mailerThread = null;
+    private volatile boolean enabled = false;
+    private volatile Thread mailerThread = null;
 
     private ObjectName gameServerMBeanObjectName = null;
     private ObjectName notificationMailerMBeanObjectName = null;
@@ -236,7 +236,8 @@ public class NotificationMailer implements NotificationMailerMBean,
     {
         logger.finest("Notification mailer thread enabled");
 
-        while (enabled)
+        // A thread that stop() left behind in a slow send ends once a new one has replaced it.
+        while (enabled && mailerThread == Thread.currentThread())
         {
             // Grabs the next notification and sends it
             Notification notification = null;
@@ -397,7 +398,7 @@ public class NotificationMailer implements NotificationMailerMBean,
         try
         {
             // Waits at most five seconds. If the thread is still sending a mail, it may outlive
-            // this call.
+            // this call, and ends after that mail.
             mailerThread.join(5000);
         }
         catch (InterruptedException exception)

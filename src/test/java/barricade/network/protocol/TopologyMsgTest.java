@@ -8,6 +8,7 @@ import barricade.network.common.GameInfo;
 import barricade.network.common.PlayerInfo;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.DataFormatException;
@@ -41,6 +42,11 @@ public class TopologyMsgTest
         assertEquals(msg.toString(), copy.toString());
         assertEquals("ann", copy.getClients().get(0).getUserName());
         assertEquals("bob", copy.getGames().get(0).getSpectators().get("127.0.0.1:5001"));
+        assertEquals(new HashSet<Object>(msg.getClients()), new HashSet<Object>(copy.getClients()));
+        assertEquals(new HashSet<Object>(msg.getGames()), new HashSet<Object>(copy.getGames()));
+        // A parsed game with an empty last slot is sent again as it is
+        copy.getGames().get(0).getPlayers()[2] = null;
+        assertEquals(copy.toString(), NetworkGameMsg.parse(copy.getBytes()).toString());
     }
 
     @Test
