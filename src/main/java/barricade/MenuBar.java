@@ -49,8 +49,6 @@ import javax.swing.event.MenuListener;
 
 public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 {
-	private static final long DEFAULT_BOARD = 2719687523L;
-	private static final long DEFAULT_SKIN = 61823810848L;
 	private StateKeeper stateKeeper = null;
 
 	public StateKeeper getStateKeeper() { return( stateKeeper ); }
@@ -303,7 +301,7 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 		{
 			Game game = ( Game )in.readObject();
 			if ( !Barricade.isRegistered
-					&& !game.getBoard().equals( Board.load( new File( Barricade.boardFiles.get( DEFAULT_BOARD ).getPath() ) ) ) )
+					&& !game.getBoard().equals( Board.load( new File( Barricade.boardFiles.get( Initializer.DEFAULT_BOARD_ID ).getPath() ) ) ) )
 			{
 				refuse( "menu_blocked_feature_msg" );
 				return;
@@ -320,8 +318,8 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 
 	public void loadDefaultBoard()
 	{
-		chooseSkin( Barricade.skinFiles.getOrDefault( Barricade.skinIdOption, Barricade.skinFiles.get( DEFAULT_SKIN ) ) );
-		chooseBoard( Barricade.boardFiles.getOrDefault( Barricade.boardIdOption, Barricade.boardFiles.get( DEFAULT_BOARD ) ) );
+		chooseSkin( Barricade.skinFiles.getOrDefault( Barricade.skinIdOption, Barricade.skinFiles.get( Initializer.STANDARD_SKIN_ID ) ) );
+		chooseBoard( Barricade.boardFiles.getOrDefault( Barricade.boardIdOption, Barricade.boardFiles.get( Initializer.DEFAULT_BOARD_ID ) ) );
 	}
 
 	private void chooseBoard( BoardFile file )
@@ -412,12 +410,12 @@ public class MenuBar extends JMenuBar implements EventProvider, MenuListener
 		boardMenu.removeAll();
 		for ( BoardFile file : Barricade.boardFiles.values() )
 			choice( boardMenu, file.getName(), Barricade.boardPreviewOption ? boardPreview( file ) : null,
-					file.getChecksum() == Barricade.boardIdOption, file.getChecksum() == DEFAULT_BOARD, () -> chooseBoard( file ) );
+					file.getChecksum() == Barricade.boardIdOption, file.getChecksum() == Initializer.DEFAULT_BOARD_ID, () -> chooseBoard( file ) );
 		skinMenu.removeAll();
 		for ( SkinFile file : Barricade.skinFiles.values() )
 			choice( skinMenu, file.getName(), Barricade.skinPreviewOption ? new ImageIcon( SkinFactory.createSkinFromSkinFile(
 					file.getChecksum(), file.getPath() ).getImage( "preview" ).getScaledInstance( 32, 32, Image.SCALE_SMOOTH ) ) : null,
-					file.getChecksum() == Barricade.skinIdOption, file.getChecksum() == DEFAULT_SKIN, () -> chooseSkin( file ) );
+					file.getChecksum() == Barricade.skinIdOption, file.getChecksum() == Initializer.STANDARD_SKIN_ID, () -> chooseSkin( file ) );
 		musicMenu.removeAll();
 		for ( String id : Barricade.musicsInfo.getMusicIds() )
 			choice( musicMenu, Barricade.musicsInfo.getMusicName( id ), null, id.equals( Barricade.musicIdOption ),

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import barricade.core.Board;
 import barricade.core.Game;
+import barricade.init.Initializer;
 import barricade.network.client.GameClient;
 import barricade.network.client.NetworkTest;
 import barricade.network.common.GameInfo;
@@ -25,7 +26,6 @@ import org.junit.Test;
 
 public class NetworkGameTest
 {
-	private static final long BOARD = 2719687523L;
 	private GameServer server;
 	private GameClient spectator;
 
@@ -101,7 +101,7 @@ public class NetworkGameTest
 		parameters.types[ 1 ] = Game.BOT;
 		parameters.gameName = "g";
 		FrameTest.onEdt( () -> {
-			Barricade.gameServerFrame.createGame( parameters, BOARD );
+			Barricade.gameServerFrame.createGame( parameters, Initializer.DEFAULT_BOARD_ID );
 			return( null );
 		} );
 		TopologyMsg topology = ( TopologyMsg )await( received, game( info -> info.getName().equals( "g" ) ) );
@@ -118,7 +118,7 @@ public class NetworkGameTest
 
 		// the actions relayed in their order make the same game, whose end the creator reports
 		CommandMsg start = ( CommandMsg )await( received, command( CommandMsg.START ) );
-		Game replay = new Game( Board.load( new File( Barricade.boardFiles.get( BOARD ).getPath() ) ), parameters.enabled,
+		Game replay = new Game( Board.load( new File( Barricade.boardFiles.get( Initializer.DEFAULT_BOARD_ID ).getPath() ) ), parameters.enabled,
 				parameters.types, new int[ 4 ], new String[ 4 ], null, start.getInt( 1 ), false );
 		while ( replay.getWinner() < 0 )
 		{

@@ -254,7 +254,7 @@ public class EditorFrame extends JFrame
 
 	private void chooseSkin( SkinFile skinFile )
 	{
-		if ( !Barricade.isRegistered && skinFile.getChecksum() != 61823810848L )
+		if ( !Barricade.isRegistered && skinFile.getChecksum() != Initializer.STANDARD_SKIN_ID )
 		{
 			String url = Barricade.PROGRAM_BLOCKED_FEATURES_BASE_URL;
 			if ( JOptionPane.showConfirmDialog( this, MessageFormat.format( text( "editor_skin_blocked" ), url ),

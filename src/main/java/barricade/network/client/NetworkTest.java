@@ -4,6 +4,7 @@ import barricade.Barricade;
 import barricade.StartParameters;
 import barricade.core.Board;
 import barricade.core.Game;
+import barricade.init.Initializer;
 import barricade.network.common.GameInfo;
 import barricade.network.gui.GameServerFrame;
 
@@ -19,9 +20,6 @@ import javax.swing.Timer;
 */
 public class NetworkTest
 {
-    /** The default board, used when none is given and for unregistered users. */
-    private static final long DEFAULT_BOARD = 2719687523L;
-
     /**
     * Creates a game, waits for the humans, starts it.
     */
@@ -43,7 +41,7 @@ public class NetworkTest
     */
     private static void createGame()
     {
-        long board = Barricade.networkTestBoard == -1 || !Barricade.isRegistered ? DEFAULT_BOARD : Barricade.networkTestBoard;
+        long board = Barricade.networkTestBoard == -1 || !Barricade.isRegistered ? Initializer.DEFAULT_BOARD_ID : Barricade.networkTestBoard;
         StartParameters parameters = new StartParameters();
         try
         {
