@@ -277,7 +277,7 @@ public class TopologyMsg extends NetworkGameMsg
                 // Players fill the array from index 0. Slots beyond totalPlayers stay null.
                 PlayerInfo[] players = new PlayerInfo[totalPlayerEnabled];
                 int playersToRetrieve = totalPlayers;
-                int levelIndex = 0;
+                int playerIndex = 0;
                 while (playersToRetrieve > 0 && offset < content.length)
                 {
                     // Extracts info for player
@@ -294,18 +294,18 @@ public class TopologyMsg extends NetworkGameMsg
                     byte playerType = content[offset];
                     offset += 1;
 
-                    byte favoriteBotLevel = content[offset];
+                    byte botLevel = content[offset];
                     offset += 1;
 
                     byte teamNumber = content[offset];
                     offset += 1;
 
-                    players[levelIndex]
+                    players[playerIndex]
                         = new PlayerInfo(playerId, playerName, playerType,
-                            favoriteBotLevel, teamNumber);
+                            botLevel, teamNumber);
 
                     playersToRetrieve -= 1;
-                    levelIndex += 1;
+                    playerIndex += 1;
                 }
 
                 // Extracts spectator number
