@@ -883,7 +883,7 @@ public class Barricade extends JFrame implements EventProvider
 		logger.finest("Loading default skin player colors");
 		// The standard skin is looked up by the same id that resetDefaultsIfNotRegistered forces.
 		// If that skin file is missing, startup stops with a RuntimeException.
-		SkinFile standardSkinFile = skinFiles.get( 61823810848L );
+		SkinFile standardSkinFile = skinFiles.get( Initializer.STANDARD_SKIN_ID );
 		if ( standardSkinFile == null )
 			throw( new RuntimeException("Null skinf files !!!") );
 		SkinFactory.createSkinFromSkinFile( standardSkinFile.getChecksum(), standardSkinFile.getPath() );
@@ -1042,7 +1042,7 @@ public class Barricade extends JFrame implements EventProvider
 		stateMachine.addEventProvider( this );
 
 		// start state machine with initial state
-		stateMachine.startStateMachineWithState( 0 );
+		stateMachine.startStateMachineWithState( StateMachine.NO_BOARD );
 	}
 
 	/**************************************************************************
@@ -1513,7 +1513,7 @@ public class Barricade extends JFrame implements EventProvider
 	public void displayGraphicsDialog()
 	{
 		// resizing is only allowed in state 1
-		if ( stateKeeper.getCurrentState() == 1 )
+		if ( stateKeeper.getCurrentState() == StateMachine.BOARD_LOADED )
 		{
 			// Resizing is allowed only in state 1. Any other state gets a beep and an information
 			// box instead.

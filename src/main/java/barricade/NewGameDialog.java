@@ -35,10 +35,10 @@ public class NewGameDialog
 		String[] kindNames = { m.getString("new_game_human"), m.getString("new_game_bot_beginner"),
 				m.getString("new_game_bot_intermediate"), m.getString("new_game_bot_expert") };
 		Integer[] teamNumbers = { 1, 2, 3, 4 };
-		JCheckBox[] enabled = new JCheckBox[ 4 ];
-		JComboBox<?>[] kinds = new JComboBox<?>[ 4 ];
-		JComboBox<?>[] teams = new JComboBox<?>[ 4 ];
-		JTextField[] names = new JTextField[ 4 ];
+		JCheckBox[] enabled = new JCheckBox[ Board.MAX_PLAYERS ];
+		JComboBox<?>[] kinds = new JComboBox<?>[ Board.MAX_PLAYERS ];
+		JComboBox<?>[] teams = new JComboBox<?>[ Board.MAX_PLAYERS ];
+		JTextField[] names = new JTextField[ Board.MAX_PLAYERS ];
 		List<Integer> players = new ArrayList<>();
 		List<String> firstPlayers = new ArrayList<>();
 		firstPlayers.add( m.getString("new_game_random") );

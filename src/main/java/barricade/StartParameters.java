@@ -1,5 +1,7 @@
 package barricade;
 
+import barricade.core.Board;
+
 import java.io.Serializable;
 
 /******************************************************************************
@@ -11,11 +13,11 @@ import java.io.Serializable;
 public class StartParameters implements Serializable
 {
 	public long boardId;
-	public boolean[] enabled = new boolean[ 4 ];
-	public int[] types = new int[ 4 ];        // Game.HUMAN or Game.BOT
-	public int[] botLevels = new int[ 4 ];    // 0..2
-	public String[] names = new String[ 4 ];
-	public int[] teams = new int[ 4 ];
+	public boolean[] enabled = new boolean[ Board.MAX_PLAYERS ];
+	public int[] types = new int[ Board.MAX_PLAYERS ];        // Game.HUMAN or Game.BOT
+	public int[] botLevels = new int[ Board.MAX_PLAYERS ];    // 0..2
+	public String[] names = new String[ Board.MAX_PLAYERS ];
+	public int[] teams = new int[ Board.MAX_PLAYERS ];
 	public boolean randomFirstPlayer = true;
 	public int startingPlayer = -1;
 	public boolean sixPlaysAgain;

@@ -1,6 +1,7 @@
 package barricade.network.common;
 
 import barricade.Barricade;
+import barricade.core.Game;
 import barricade.init.Initializer;
 
 import java.util.HashMap;
@@ -200,11 +201,11 @@ public class GameInfo {
 	public boolean isGameInitializing () {
 		// Only 0 means initializing. Every other value counts as in progress, including the
 		// default -1.
-		return this.state == 0;
+		return this.state == GameHandlerStateMachine.INITIALIZING;
 	}
 	
 	public boolean isGameInProgress () {
-		return this.state != 0;
+		return this.state != GameHandlerStateMachine.INITIALIZING;
 	}
 	
 	public boolean isPlayerEnabled ( int index ) {
@@ -221,20 +222,20 @@ public class GameInfo {
 		// enabledPlayer is checked first, so a disabled slot's PlayerInfo is never read and may be
 		// null. A human (type 0) needs a non-empty name, while a bot (type 1) counts whatever its
 		// name.
-		return enabledPlayer [ index ] && pi.getType () == 0 && pi.getName ().length () > 0 ||   // human player
-		       enabledPlayer [ index ] && pi.getType () == 1   // autopilot (bot)
+		return enabledPlayer [ index ] && pi.getType () == Game.HUMAN && pi.getName ().length () > 0 ||   // human player
+		       enabledPlayer [ index ] && pi.getType () == Game.BOT   // autopilot (bot)
 		;
 		
 	}
 	
 	public boolean isHumanPlayingPlayer ( int index ) {
 		final PlayerInfo pi = players [ index ];
-		return enabledPlayer [ index ] && pi.getType () == 0 && pi.getName ().length () > 0;
+		return enabledPlayer [ index ] && pi.getType () == Game.HUMAN && pi.getName ().length () > 0;
 	}
 	
 	public boolean isBotPlayingPlayer ( int index ) {
 		final PlayerInfo pi = players [ index ];
-		return enabledPlayer [ index ] && pi.getType () == 1;
+		return enabledPlayer [ index ] && pi.getType () == Game.BOT;
 	}
 	
 	public int getNPlayingPlayers () {
@@ -243,7 +244,7 @@ public class GameInfo {
 			PlayerInfo pi = players [ index ];
 			// Here a human slot counts by a non-empty clientId, not by its name as in
 			// isPlayingPlayer.
-			if ( enabledPlayer [ index ] && ( pi.getType () == 1 || pi.getType () == 0 && pi.getClientId ().length () > 0 ) ) {
+			if ( enabledPlayer [ index ] && ( pi.getType () == Game.BOT || pi.getType () == Game.HUMAN && pi.getClientId ().length () > 0 ) ) {
 				count++;
 			}   // end if
 		}   // end for
@@ -254,7 +255,7 @@ public class GameInfo {
 		int count = 0;
 		for ( int index = 0; index < enabledPlayer.length; index++ ) {
 			PlayerInfo pi = players [ index ];
-			if ( enabledPlayer [ index ] && pi.getType () == 0 && pi.getClientId ().length () > 0 ) {
+			if ( enabledPlayer [ index ] && pi.getType () == Game.HUMAN && pi.getClientId ().length () > 0 ) {
 				count++;
 			}   // end if
 		}   // end for
@@ -294,7 +295,7 @@ public class GameInfo {
 		for ( int i = 0; i < enabledPlayer.length; i++ ) {
 			// Only enabled human slots match. A bot slot never counts as an applier even if its
 			// clientId matches.
-			if ( enabledPlayer [ i ] && players [ i ].getType () == 0 && players [ i ].getClientId ().equals ( clientId ) ) {
+			if ( enabledPlayer [ i ] && players [ i ].getType () == Game.HUMAN && players [ i ].getClientId ().equals ( clientId ) ) {
 				return true;
 			}   // end if
 		}   // end for
@@ -308,7 +309,7 @@ public class GameInfo {
 	public int findApplierSlot ( String clientId ) {
 		// The lowest matching slot wins, and -1 means no enabled human slot holds this clientId.
 		for ( int i = 0; i < enabledPlayer.length; i++ ) {
-			if ( enabledPlayer [ i ] && players [ i ].getType () == 0 && players [ i ].getClientId ().equals ( clientId ) ) {
+			if ( enabledPlayer [ i ] && players [ i ].getType () == Game.HUMAN && players [ i ].getClientId ().equals ( clientId ) ) {
 				return i;
 			}   // end if
 		}   // end for
@@ -320,7 +321,7 @@ public class GameInfo {
 		// This uses the same rule as findApplierSlot, so both return the same index for any
 		// clientId.
 		for ( int i = 0; i < enabledPlayer.length; i++ ) {
-			if ( enabledPlayer [ i ] && players[i].getType () == 0 && players[i].getClientId ().equals ( clientId ) ) {
+			if ( enabledPlayer [ i ] && players[i].getType () == Game.HUMAN && players[i].getClientId ().equals ( clientId ) ) {
 				return i;
 			}   // end if
 		}   // end for
@@ -345,7 +346,7 @@ public class GameInfo {
 		for ( int i = 0; i < enabledPlayer.length; i++ ) {
 			// A free slot is an enabled human slot with an empty clientId, and the lowest such
 			// index is returned.
-			if ( enabledPlayer [ i ] && players [ i ].getType () == 0 && players [ i ].getClientId ().length () == 0 ) {
+			if ( enabledPlayer [ i ] && players [ i ].getType () == Game.HUMAN && players [ i ].getClientId ().length () == 0 ) {
 				return i;
 			}
 		}
@@ -355,7 +356,7 @@ public class GameInfo {
 	public boolean hasFreeHumanSlot () {
 
 		for ( int i = 0; i < enabledPlayer.length; i++ ) {
-			if ( enabledPlayer [ i ] && players [ i ].getType () == 0 && players [ i ].getClientId ().length () == 0 ) {
+			if ( enabledPlayer [ i ] && players [ i ].getType () == Game.HUMAN && players [ i ].getClientId ().length () == 0 ) {
 				return true;
 			}
 		}

@@ -5,6 +5,7 @@ import barricade.NetworkGame;
 import barricade.NewGameDialog;
 import barricade.StartParameters;
 import barricade.core.Board;
+import barricade.core.Game;
 import barricade.network.common.ClientInfo;
 import barricade.network.common.GameInfo;
 import barricade.network.common.PlayerInfo;
@@ -227,8 +228,8 @@ public class GameServerFrame extends JFrame
                 PlayerInfo player = game.getPlayer(p);
                 if (!game.isPlayerEnabled(p))
                     continue;
-                boolean free = player.getType() == 0 && player.getClientId().length() == 0;
-                slots.addElement(NetworkGame.format(player.getType() == 0 ? "lobby_slot_human" : "lobby_slot_bot", p + 1,
+                boolean free = player.getType() == Game.HUMAN && player.getClientId().length() == 0;
+                slots.addElement(NetworkGame.format(player.getType() == Game.HUMAN ? "lobby_slot_human" : "lobby_slot_bot", p + 1,
                     free ? NetworkGame.text("lobby_slot_free") : player.getName(), levels[player.getBotLevel()]));
             }
             slots.addElement(NetworkGame.format("lobby_spectators", String.join(", ", game.getSpectators().values())));

@@ -1,6 +1,7 @@
 package barricade.network.server;
 
 import barricade.Barricade;
+import barricade.core.Game;
 import barricade.network.common.GameClientStateMachine;
 import barricade.network.common.GameHandlerStateMachine;
 import barricade.network.common.GameInfo;
@@ -48,7 +49,7 @@ class GameHandler
         {
             enabled[i] = flag(9 + 4 * i);
             byte type = (byte) msg.getInt(10 + 4 * i);
-            players[i] = new PlayerInfo("", type == 1 ? MessageFormat.format(Barricade.messages
+            players[i] = new PlayerInfo("", type == Game.BOT ? MessageFormat.format(Barricade.messages
                 .getString("server_bot_name"), i + 1) : "", type, (byte) msg.getInt(11 + 4 * i),
                 (byte) msg.getInt(12 + 4 * i));
         }
@@ -61,7 +62,7 @@ class GameHandler
 
     private boolean isFree(int slot)
     {
-        return slot >= 0 && slot < SLOTS && enabled[slot] && players[slot].getType() == 0
+        return slot >= 0 && slot < SLOTS && enabled[slot] && players[slot].getType() == Game.HUMAN
             && holders[slot] == null;
     }
 

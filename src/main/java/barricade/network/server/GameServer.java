@@ -155,8 +155,8 @@ public class GameServer extends NotificationBroadcasterSupport implements GameSe
         {
             HttpURLConnection connection = (HttpURLConnection) new URL(
                 Barricade.PROGRAM_SERVERS_DIRECTORY_URL + "?" + query).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
+            connection.setConnectTimeout(Barricade.HTTP_NETWORKING_TIMEOUT);
+            connection.setReadTimeout(Barricade.HTTP_NETWORKING_TIMEOUT);
             logger.info("Servers directory " + query + " : " + connection.getResponseCode());
             connection.disconnect();
         }
