@@ -1692,28 +1692,28 @@ public class Barricade extends JFrame implements EventProvider
 		// apply. When the first argument is one of these words, no later argument is parsed.
 		// Server, autoConnect and autoServer form one else-if chain, so at most one of them is
 		// chosen.
-		String cmdlineF = args[ 0 ];
+		String firstArgument = args[ 0 ];
 
 		// -help or -h: prints help then exit
-		if ( cmdlineF.equalsIgnoreCase("help") || cmdlineF.equalsIgnoreCase("-help")
-				|| cmdlineF.equalsIgnoreCase("-h") || cmdlineF.equalsIgnoreCase("--h")
-				|| cmdlineF.equalsIgnoreCase("?") || cmdlineF.equalsIgnoreCase("/?") )
+		if ( firstArgument.equalsIgnoreCase("help") || firstArgument.equalsIgnoreCase("-help")
+				|| firstArgument.equalsIgnoreCase("-h") || firstArgument.equalsIgnoreCase("--h")
+				|| firstArgument.equalsIgnoreCase("?") || firstArgument.equalsIgnoreCase("/?") )
 			printHelp( false, false );
-		if ( cmdlineF.equalsIgnoreCase("secret") || cmdlineF.equalsIgnoreCase("-secret") )
+		if ( firstArgument.equalsIgnoreCase("secret") || firstArgument.equalsIgnoreCase("-secret") )
 			printHelp( true, true );
-		if ( cmdlineF.equalsIgnoreCase("version") || cmdlineF.equalsIgnoreCase("-version")
-				|| cmdlineF.equalsIgnoreCase("-v") || cmdlineF.equalsIgnoreCase("--v") )
+		if ( firstArgument.equalsIgnoreCase("version") || firstArgument.equalsIgnoreCase("-version")
+				|| firstArgument.equalsIgnoreCase("-v") || firstArgument.equalsIgnoreCase("--v") )
 			printVersion();
 
 		// -jnlp
-		if ( cmdlineF.equalsIgnoreCase("jnlp") || cmdlineF.equalsIgnoreCase("-jnlp") )
+		if ( firstArgument.equalsIgnoreCase("jnlp") || firstArgument.equalsIgnoreCase("-jnlp") )
 		{
 			jnlp = true;
 			useOneDirectory = true;
 		}
 
 		// -noSplash
-		if ( cmdlineF.equalsIgnoreCase("noSplash") || cmdlineF.equalsIgnoreCase("-noSplash") )
+		if ( firstArgument.equalsIgnoreCase("noSplash") || firstArgument.equalsIgnoreCase("-noSplash") )
 		{
 			noSplashScreen = true;
 		}
@@ -1722,7 +1722,7 @@ public class Barricade extends JFrame implements EventProvider
 		// [-name name] [-welcomeMessage message] [-banFile banFile] [-accessGrantedMessage message]
 		// [-notPublicServer] [-notLanServer] [-noUpnp] [-maxClients maxNumberOfclients]
 		// [-maxGames maxNumberOfclients] [-notificationMailer <fromEmailAddress>:<fromEmailName>:<toEmailAddress>:<smtpServerAddress>:<smtpServerPort>] :
-		if ( cmdlineF.equalsIgnoreCase("server") || cmdlineF.equalsIgnoreCase("-server") )
+		if ( firstArgument.equalsIgnoreCase("server") || firstArgument.equalsIgnoreCase("-server") )
 		{
 			standAloneServer = true;
 
@@ -2039,7 +2039,7 @@ public class Barricade extends JFrame implements EventProvider
 		}
 
 		// -autoConnect playerName [-host host] [-port port] [-access accessPassword] [-admin adminPassword] [-noSplash] :
-		else if ( cmdlineF.equalsIgnoreCase("autoConnect") || cmdlineF.equalsIgnoreCase("-autoConnect") )
+		else if ( firstArgument.equalsIgnoreCase("autoConnect") || firstArgument.equalsIgnoreCase("-autoConnect") )
 		{
 			autoConnect = true;
 
@@ -2137,7 +2137,7 @@ public class Barricade extends JFrame implements EventProvider
 		// -autoServer playerName [-port port] [-accessPassword|accessPasswordFile password|passwordFile]
 		// [-adminPassword|adminPasswordFile password|passwordFile] [-name|-nameFile name|nameFile]
 		// [-welcomeMessage|-welcomeMessageFile message|messageFile] [-noSplash] :
-		else if ( cmdlineF.equalsIgnoreCase("autoServer") || cmdlineF.equalsIgnoreCase("-autoServer") )
+		else if ( firstArgument.equalsIgnoreCase("autoServer") || firstArgument.equalsIgnoreCase("-autoServer") )
 		{
 			autoServer = true;
 
