@@ -7,6 +7,7 @@ import barricade.core.Game;
 import barricade.init.Initializer;
 import barricade.network.client.GameClient;
 import barricade.network.client.NetworkTest;
+import barricade.network.common.GameHandlerStateMachine;
 import barricade.network.common.GameInfo;
 import barricade.network.protocol.CommandMsg;
 import barricade.network.protocol.NetworkGameMsg;
@@ -119,13 +120,13 @@ public class NetworkGameTest
 		// the actions relayed in their order make the same game, whose end the creator reports
 		CommandMsg start = ( CommandMsg )await( received, command( CommandMsg.START ) );
 		Game replay = new Game( Board.load( new File( Barricade.boardFiles.get( Initializer.DEFAULT_BOARD_ID ).getPath() ) ), parameters.enabled,
-				parameters.types, new int[ 4 ], new String[ 4 ], null, start.getInt( 1 ), false );
+				parameters.types, new int[ Board.MAX_PLAYERS ], new String[ Board.MAX_PLAYERS ], null, start.getInt( 1 ), false );
 		while ( replay.getWinner() < 0 )
 		{
 			CommandMsg action = ( CommandMsg )await( received, command( CommandMsg.ACTION ) );
 			replay.apply( action.getInt( 0 ), action.getInt( 1 ), action.getInt( 2 ) );
 		}
-		await( received, game( info -> info.getState() == 2 ) );
+		await( received, game( info -> info.getState() == GameHandlerStateMachine.OVER ) );
 		assertEquals( StateMachine.GAME_OVER, FrameTest.state() );
 		assertEquals( replay.getWinner(), Barricade.game.getWinner() );
 		assertTrue( Barricade.barricade.getTitle().endsWith( " - g - ann" ) );
